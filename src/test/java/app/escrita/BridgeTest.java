@@ -12,6 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,6 +53,17 @@ abstract class BridgeTest {
     }
     if (!answers.containsKey(id)) throw new AssertionError("No answer to " + id);
     return answers.get(id);
+  }
+
+  /** The next screen the app started for a result, waited for with a bound. */
+  IntentForResult started() throws Exception {
+    for (int i = 0; i < 400; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null) return next;
+      Thread.sleep(5);
+    }
+    throw new AssertionError("No screen started");
   }
 
   JSONObject call(String method, String options) throws Exception {
