@@ -266,6 +266,11 @@ public class EscritaPlugin extends Plugin {
   static void applyBars(Window window) {
     if (topColor == null || bottomColor == null) return;
 
+    // A new window, without our background yet, has neither appearance applied.
+    if (barsBackground == null || window.getDecorView().getBackground() != barsBackground) {
+      appliedLightTop = null;
+      appliedLightBottom = null;
+    }
     WindowInsetsControllerCompat controller =
       WindowCompat.getInsetsController(window, window.getDecorView());
     // A light bar gets dark icons, so setBars flips the dark flags it receives from the app.
