@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.getcapacitor.MessageHandler;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -55,15 +56,20 @@ abstract class BridgeTest {
     return answers.get(id);
   }
 
-  /** The next screen the app started for a result, waited for with a bound. */
-  IntentForResult started() throws Exception {
+  /** Runs the main looper until what gives an answer, with a bound. */
+  static <T> T await(Callable<T> what) throws Exception {
     for (int i = 0; i < 400; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-      if (next != null) return next;
+      T found = what.call();
+      if (found != null) return found;
       Thread.sleep(5);
     }
-    throw new AssertionError("No screen started");
+    throw new AssertionError("Waited in vain");
+  }
+
+  /** The next screen the app started for a result. */
+  IntentForResult started() throws Exception {
+    return await(() -> shadowOf(activity).getNextStartedActivityForResult());
   }
 
   JSONObject call(String method, String options) throws Exception {
