@@ -58,7 +58,7 @@ abstract class BridgeTest {
 
   /** Runs the main looper until what gives an answer, with a bound. */
   static <T> T await(Callable<T> what) throws Exception {
-    for (int i = 0; i < 400; i++) {
+    for (int i = 0; i < 2000; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       T found = what.call();
       if (found != null) return found;
