@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,13 +82,14 @@ public class NativeJobsTest extends BridgeTest {
     ((ShadowContextImpl) Shadow.extract(activity.getBaseContext()))
       .setSystemService(Context.PRINT_SERVICE, make.newInstance(activity, proxy, 0, 0));
 
+    Callable<Object[]> nextJob = () -> printed.isEmpty() ? null : printed.remove(0);
     post("print", "{\"name\":\"Carta\",\"widthCm\":15,\"heightCm\":20}");
-    Object[] job = await(() -> printed.isEmpty() ? null : printed.remove(0));
+    Object[] job = await(nextJob);
     assertEquals("Carta", job[0]);
     assertEquals(PrintAttributes.MediaSize.ISO_B5, ((PrintAttributes) job[2]).getMediaSize());
 
     post("print", "{\"name\":\"Carta\",\"widthCm\":15}");
-    job = await(() -> printed.isEmpty() ? null : printed.remove(0));
+    job = await(nextJob);
     assertEquals(PrintAttributes.MediaSize.ISO_A4, ((PrintAttributes) job[2]).getMediaSize());
   }
 
@@ -114,11 +116,17 @@ public class NativeJobsTest extends BridgeTest {
     assertEquals("", answer(cancelled).getJSONObject("data").getString("text"));
   }
 
+  /** The engine that speak started, once it reports its start with this status. */
+  private static TextToSpeech engineStarted(int status) throws Exception {
+    TextToSpeech tts = await(ShadowTextToSpeech::getLastTextToSpeechInstance);
+    shadowOf(tts).getOnInitListener().onInit(status);
+    return tts;
+  }
+
   @Test
   public void speakWaitsForTheEngineAndEndsWithTheUtterance() throws Exception {
     String spoken = post("speak", "{\"text\":\"Olá\",\"lang\":\"pt-PT\",\"rate\":1.5}");
-    TextToSpeech tts = await(ShadowTextToSpeech::getLastTextToSpeechInstance);
-    shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    TextToSpeech tts = engineStarted(TextToSpeech.SUCCESS);
     assertEquals("resolved", code(answer(spoken)));
     assertEquals("Olá", shadowOf(tts).getLastSpokenText());
     assertEquals(Locale.forLanguageTag("pt-PT"), shadowOf(tts).getCurrentLanguage());
@@ -131,8 +139,7 @@ public class NativeJobsTest extends BridgeTest {
   @Test
   public void speakRejectsWhenTheEngineFails() throws Exception {
     String spoken = post("speak", "{\"text\":\"Olá\"}");
-    TextToSpeech tts = await(ShadowTextToSpeech::getLastTextToSpeechInstance);
-    shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+    engineStarted(TextToSpeech.ERROR);
     assertEquals("UNAVAILABLE", code(answer(spoken)));
   }
 
