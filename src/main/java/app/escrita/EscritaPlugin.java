@@ -542,56 +542,64 @@ public class EscritaPlugin extends Plugin {
   private TextToSpeech tts;
   private boolean ttsReady = false;
   // Cada fala nasce com um id, e é esse id que o progresso devolve quando acaba.
-  private final java.util.Map<String, PluginCall> speaking = new java.util.HashMap<>();
+  // Thread-safe: the plugin thread adds calls while the engine's callback thread removes them.
+  private final java.util.Map<String, PluginCall> speaking = new java.util.concurrent.ConcurrentHashMap<>();
   // Pedidos que chegaram antes do motor ficar de pé.
   private final java.util.List<Runnable> waitingForTts = new java.util.ArrayList<>();
 
   private void withTts(Runnable then) {
-    if (tts != null && ttsReady) {
-      then.run();
-      return;
-    }
-    // Calls that arrive during startup wait here; the init callback runs them in order.
-    waitingForTts.add(then);
-    if (tts != null) return; // já subindo: o retorno de lá descarrega a fila
-    tts = new TextToSpeech(getContext(), status -> {
-      // If startup fails, queued calls still run, and each one sees ttsReady false and rejects.
-      ttsReady = (status == TextToSpeech.SUCCESS);
-      if (ttsReady) {
-        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-          @Override
-          public void onStart(String id) {}
-
-          @Override
-          public void onDone(String id) {
-            PluginCall call = speaking.remove(id);
-            if (call != null) call.resolve();
-          }
-
-          @Override
-          public void onError(String id) {
-            PluginCall call = speaking.remove(id);
-            if (call != null) call.reject("Não foi possível ler este trecho.", "ERROR");
-          }
-
-          @Override
-          public void onStop(String id, boolean interrupted) {
-            // QUEUE_FLUSH and stopSpeaking interrupt the current utterance. Its call resolves with
-            // stopped: true instead of hanging.
-            PluginCall call = speaking.remove(id);
-            if (call != null) {
-              JSObject answer = new JSObject();
-              answer.put("stopped", true);
-              call.resolve(answer);
-            }
-          }
-        });
+    // Speak calls arrive on the plugin thread and the init callback runs on the main thread. Both
+    // hold this lock, so a call is either queued before the callback drains the queue or finds the
+    // engine ready.
+    synchronized (waitingForTts) {
+      if (tts != null && ttsReady) {
+        then.run();
+        return;
       }
-      // Copia a fila e a esvazia antes de rodar os pedidos.
-      java.util.List<Runnable> run = new java.util.ArrayList<>(waitingForTts);
-      waitingForTts.clear();
-      for (Runnable r : run) r.run();
-    });
+      // Calls that arrive during startup wait here; the init callback runs them in order.
+      waitingForTts.add(then);
+      if (tts != null) return; // já subindo: o retorno de lá descarrega a fila
+      tts = new TextToSpeech(getContext(), status -> {
+        synchronized (waitingForTts) {
+          // If startup fails, queued calls still run, and each one sees ttsReady false and rejects.
+          ttsReady = (status == TextToSpeech.SUCCESS);
+          if (ttsReady) {
+            tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+              @Override
+              public void onStart(String id) {}
+
+              @Override
+              public void onDone(String id) {
+                PluginCall call = speaking.remove(id);
+                if (call != null) call.resolve();
+              }
+
+              @Override
+              public void onError(String id) {
+                PluginCall call = speaking.remove(id);
+                if (call != null) call.reject("Não foi possível ler este trecho.", "ERROR");
+              }
+
+              @Override
+              public void onStop(String id, boolean interrupted) {
+                // QUEUE_FLUSH and stopSpeaking interrupt the current utterance. Its call resolves with
+                // stopped: true instead of hanging.
+                PluginCall call = speaking.remove(id);
+                if (call != null) {
+                  JSObject answer = new JSObject();
+                  answer.put("stopped", true);
+                  call.resolve(answer);
+                }
+              }
+            });
+          }
+          // Copia a fila e a esvazia antes de rodar os pedidos.
+          java.util.List<Runnable> run = new java.util.ArrayList<>(waitingForTts);
+          waitingForTts.clear();
+          for (Runnable r : run) r.run();
+        }
+      });
+    }
   }
 
   @PluginMethod
