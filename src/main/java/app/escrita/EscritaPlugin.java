@@ -267,7 +267,8 @@ public class EscritaPlugin extends Plugin {
     if (topColor == null || bottomColor == null) return;
 
     // A new window, without our background yet, has neither appearance applied.
-    if (barsBackground == null || window.getDecorView().getBackground() != barsBackground) {
+    boolean ourWindow = barsBackground != null && window.getDecorView().getBackground() == barsBackground;
+    if (!ourWindow) {
       appliedLightTop = null;
       appliedLightBottom = null;
     }
@@ -281,7 +282,7 @@ public class EscritaPlugin extends Plugin {
 
     // The same drawable object is reused only while it is still the decor background. A new or
     // reset window gets a fresh one below.
-    if (barsBackground != null && window.getDecorView().getBackground() == barsBackground) {
+    if (ourWindow) {
       // Fundo já montado: só troca as cores que mudaram.
       if (barsTop.getColor() != topColor) barsTop.setColor(topColor);
       if (barsBottom.getColor() != bottomColor) barsBottom.setColor(bottomColor);
