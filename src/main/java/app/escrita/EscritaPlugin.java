@@ -54,7 +54,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /** Ponte nativa do Escrita: compras, barras do sistema, conta Google, impressão, ditado e leitura em voz alta. */
@@ -544,9 +546,9 @@ public class EscritaPlugin extends Plugin {
   private boolean ttsReady = false;
   // Cada fala nasce com um id, e é esse id que o progresso devolve quando acaba.
   // Thread-safe: the plugin thread adds calls while the engine's callback thread removes them.
-  private final java.util.Map<String, PluginCall> speaking = new java.util.concurrent.ConcurrentHashMap<>();
+  private final Map<String, PluginCall> speaking = new ConcurrentHashMap<>();
   // Pedidos que chegaram antes do motor ficar de pé.
-  private final java.util.List<Runnable> waitingForTts = new java.util.ArrayList<>();
+  private final List<Runnable> waitingForTts = new ArrayList<>();
 
   private void withTts(Runnable then) {
     // Speak calls arrive on the plugin thread and the init callback runs on the main thread. Both
@@ -595,9 +597,9 @@ public class EscritaPlugin extends Plugin {
             });
           }
           // Copia a fila e a esvazia antes de rodar os pedidos.
-          java.util.List<Runnable> run = new java.util.ArrayList<>(waitingForTts);
+          List<Runnable> queued = new ArrayList<>(waitingForTts);
           waitingForTts.clear();
-          for (Runnable r : run) r.run();
+          for (Runnable r : queued) r.run();
         }
       });
     }
